@@ -1,5 +1,6 @@
 package raymond.vandervelden.pokefusiongo;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -248,6 +249,10 @@ public class Fusion extends AppCompatActivity implements GoogleApiClient.Connect
         } catch (Exception e) {
             Toast.makeText(this, "Error occured. Please try again later. " + e, Toast.LENGTH_LONG).show();
         }
+    }
+
+    public void openSettings(View view) {
+        startActivity(new Intent(this, Settings.class));
     }
 
 }
