@@ -24,7 +24,6 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            Log.d("FUSION", "sprite load failed: " + e);
             return null;
         }
     }
@@ -34,6 +33,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
+            Log.d("FUSION", "no sprite at " + url);
             imageView.setImageResource(R.drawable.placeholder);
         }
     }
