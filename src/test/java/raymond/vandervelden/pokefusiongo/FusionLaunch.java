@@ -41,10 +41,11 @@ public class FusionLaunch {
         Robolectric.buildActivity(Settings.class, shadowOf(fusion).getNextStartedActivity()).setup().get().getListView().performItemClick(null, 0, 0);
     }
 
-    static void fix(Fusion fusion, String latitudeLongitude) throws Exception {
+    static void fix(Fusion fusion, String fix) throws Exception {
+        String[] latitudeLongitude = fix.split(",");
         Location location = new Location("gps");
-        location.setLatitude(Double.parseDouble(latitudeLongitude.split(",")[0]));
-        location.setLongitude(Double.parseDouble(latitudeLongitude.split(",")[1]));
+        location.setLatitude(Double.parseDouble(latitudeLongitude[0]));
+        location.setLongitude(Double.parseDouble(latitudeLongitude[1]));
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         ImageView view = fusion.findViewById(R.id.imageView);
         Object before = view.getDrawable();
