@@ -230,10 +230,10 @@ public class Fusion extends AppCompatActivity implements GoogleApiClient.Connect
             // The name comes from the two numbers, so saving the same pair again overwrites the
             // earlier file.
             File image = new File(myDir, FusionValueOne + "_" + FusionValueTwo + ".png");
-            FileOutputStream outStream = new FileOutputStream(image);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(image)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            }
 
             // The cache is disabled only after the bitmap is written, since the bitmap belongs to
             // that cache.
