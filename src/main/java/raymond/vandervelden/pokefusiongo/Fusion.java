@@ -157,7 +157,7 @@ public class Fusion extends AppCompatActivity implements GoogleApiClient.Connect
     }
 
     public void getSprite() {
-        ImageView pokeview = (ImageView) findViewById(R.id.imageView);
+        ImageView pokeview = findViewById(R.id.imageView);
 
         // FusionValueOne appears both as the folder and as the first part of the file name;
         // FusionValueTwo only as the second part.
@@ -212,7 +212,7 @@ public class Fusion extends AppCompatActivity implements GoogleApiClient.Connect
     }
 
     public void saveImage(View view) {
-        ImageView pokeview = (ImageView) findViewById(R.id.imageView);
+        ImageView pokeview = findViewById(R.id.imageView);
         pokeview.setDrawingCacheEnabled(true);
         pokeview.buildDrawingCache();
 
