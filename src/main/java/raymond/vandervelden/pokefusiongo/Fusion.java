@@ -124,16 +124,16 @@ public class Fusion extends AppCompatActivity implements GoogleApiClient.Connect
     }
 
     // Takes the last three digits of each coordinate and halves them until they fit within 151.
-    public void getPokeNumber(Location L) {
+    public void getPokeNumber(Location location) {
         if (Settings.highAccuracy(this)) {
             // Locale.ENGLISH keeps '.' as the decimal separator, so the tail holds digits only
             // whatever the device locale.
-            RoundValueOne = String.format(Locale.ENGLISH, "%.6f", L.getLatitude());
-            RoundValueTwo = String.format(Locale.ENGLISH, "%.6f", L.getLongitude());
+            RoundValueOne = String.format(Locale.ENGLISH, "%.6f", location.getLatitude());
+            RoundValueTwo = String.format(Locale.ENGLISH, "%.6f", location.getLongitude());
             Log.d("FUSION", "High acc is on");
         } else {
-            RoundValueOne = String.format(Locale.ENGLISH, "%.5f", L.getLatitude());
-            RoundValueTwo = String.format(Locale.ENGLISH, "%.5f", L.getLongitude());
+            RoundValueOne = String.format(Locale.ENGLISH, "%.5f", location.getLatitude());
+            RoundValueTwo = String.format(Locale.ENGLISH, "%.5f", location.getLongitude());
             Log.d("FUSION", "High acc is off");
         }
         // With at least five decimals the last three characters are always digits; with %.6f,
